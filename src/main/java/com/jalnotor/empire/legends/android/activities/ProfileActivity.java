@@ -31,7 +31,7 @@ import com.jalnotor.empire.legends.android.models.Player;
 import com.jalnotor.empire.legends.android.tools.DataContainer;
 import com.jalnotor.empire.legends.android.tools.FontManager;
 import com.jalnotor.empire.legends.android.tools.NetworkHelper;
-import com.jalnotor.empire.legends.android.tools.RandomExtension;
+import com.jalnotor.persona.android.tools.RandomExtension;
 import com.jalnotor.empire.legends.android.tools.Strings;
 import com.jalnotor.empire.legends.android.tools.TaskHelper;
 import com.jalnotor.empire.legends.android.tools.UIHelper;

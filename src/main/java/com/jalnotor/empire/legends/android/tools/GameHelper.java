@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 
 import com.jalnotor.empire.legends.android.R;
+import com.jalnotor.persona.android.tools.RandomExtension;
 
 public abstract class GameHelper {
 
