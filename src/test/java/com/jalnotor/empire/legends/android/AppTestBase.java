@@ -8,7 +8,9 @@ import android.content.Intent;
 import android.os.Looper;
 
 import android.support.v4.app.FragmentActivity;
+import android.widget.ListView;
 
+import com.jalnotor.empire.legends.android.activities.CharacterActivity;
 import com.jalnotor.empire.legends.android.models.CharacterPlayer;
 import com.jalnotor.empire.legends.android.tools.DataContainer;
 import com.google.gson.Gson;
@@ -57,6 +59,14 @@ public abstract class AppTestBase {
 
     protected static MainActivity_ startMain() {
         return Robolectric.buildActivity(MainActivity_.class).setup().get();
+    }
+
+    /** Opens the sheet of the character as the user would: stored, listed, tapped. */
+    protected static CharacterActivity openSheet(CharacterPlayer character) {
+        storeCharacters(character);
+        MainActivity_ main = startMain();
+        shadowOf((ListView) main.findViewById(R.id.charactersListview)).performItemClick(0);
+        return startNext(main, CharacterActivity.class);
     }
 
     /** Starts the activity that the given one started last, checking its class. */

@@ -1,6 +1,7 @@
 package com.jalnotor.empire.legends.android.fragments;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -47,6 +48,7 @@ import java.util.Date;
 public class InfoFragment extends Fragment implements ICharacterFragment {
 
     private View view;
+    private Uri fileUri;
 
     public static final int PERMISSION_STORAGE = 101;
 
@@ -376,7 +378,7 @@ public class InfoFragment extends Fragment implements ICharacterFragment {
         try {
             // 1 is the only type getOutputMediaFile builds a file for; any other value yields null
             // and the camera-error toast.
-            final Uri fileUri = getOutputMediaFileUri(1);
+            fileUri = getOutputMediaFileUri(1);
             if (fileUri == null) {
                 UIHelper.toast(getActivity(), getActivity().getString(R.string.error_camera_init));
             } else {
@@ -390,6 +392,15 @@ public class InfoFragment extends Fragment implements ICharacterFragment {
         } catch (Exception e) {
             e.printStackTrace();
             UIHelper.toast(getActivity(), getActivity().getString(R.string.error_camera_init));
+        }
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // The camera wrote the picture into the file given as its output.
+        if (requestCode == DataContainer.CAMERA_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
+            updateAvatar(fileUri.getPath());
         }
     }
 
