@@ -134,6 +134,7 @@ public class PersonaActivity extends EmpireActivity {
         favoritesListview.removeAllViews();
 
         if (DataContainer.getInstance().listFavoritePersonas.size() > 0) {
+            noFavoritesLabel.setVisibility(View.GONE);
             adapter = new PersonaAdapter(this, DataContainer.getInstance().listFavoritePersonas);
 
             for (int i = 0; i < adapter.getCount(); i++) {
