@@ -70,14 +70,14 @@ public class CharacterPlayer implements Serializable
     public Spaceship spaceship;
 
     /**
-     * The lists and the spaceship are never null right after construction.
+     * The lists are never null right after construction; the spaceship stays null until the
+     * ship screen's first visit creates it.
      */
     public CharacterPlayer()
     {
         skills = new ArrayList<Skill>();
         weapons = new ArrayList<Weapon>();
         talents = new ArrayList<Talent>();
-        spaceship = new Spaceship();
     }
 
     /**
