@@ -213,7 +213,7 @@ public class ProfileActivity extends EmpireActivity implements IGMFeatures{
             int achievementFarmed = 0;
             CharacterPlayer bestCharacter = null;
             for (CharacterPlayer player: DataContainer.getInstance().listCharacters) {
-                achievementFarmed += player.achievements.split("-").length - 1;
+                achievementFarmed += player.achievements.split("-", -1).length - 1;
 
                 if(bestCharacter == null || bestCharacter.totalXP < player.totalXP)
                     bestCharacter = player;
