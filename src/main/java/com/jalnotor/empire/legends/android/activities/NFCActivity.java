@@ -187,11 +187,11 @@ public class NFCActivity extends EmpireActivity implements NfcAdapter.CreateNdef
             ndef.writeNdefMessage(createNdefMessage(true));
             ndef.close();
 
-            super.toast(getString(R.string.nfc_tag_saved));
+            toast(getString(R.string.nfc_tag_saved));
             finish();
         } catch (Exception ex) {
             ex.printStackTrace();
-            super.toast(getString(R.string.error_write_nfc_tag));
+            toast(getString(R.string.error_write_nfc_tag));
         }
     }
 
@@ -220,11 +220,11 @@ public class NFCActivity extends EmpireActivity implements NfcAdapter.CreateNdef
             CharacterPlayer characterPlayer = DataContainer.getInstance().getGson().fromJson(data, characterType);
             DataContainer.getInstance().addOrReplaceCharacter(characterPlayer);
 
-            super.toast(String.format(getString(R.string.nfc_saved_from_beam), characterPlayer.name));
+            toast(String.format(getString(R.string.nfc_saved_from_beam), characterPlayer.name));
 
         } catch (Exception ex) {
             ex.printStackTrace();
-            super.toast(getString(R.string.error_write_nfc_tag));
+            toast(getString(R.string.error_write_nfc_tag));
         }
         finish();
     }
@@ -242,7 +242,7 @@ public class NFCActivity extends EmpireActivity implements NfcAdapter.CreateNdef
 
         } catch (Exception ex) {
             ex.printStackTrace();
-            super.toast(getString(R.string.error_write_nfc_tag));
+            toast(getString(R.string.error_write_nfc_tag));
         }
 
     }
