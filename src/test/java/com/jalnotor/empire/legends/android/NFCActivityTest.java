@@ -18,14 +18,14 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.*;
 
 import standin.GameServer;
-import standin.NdefTagShadow;
+import standin.ShadowNdef;
 
 import static com.jalnotor.empire.legends.android.ProfileActivityTest.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = NdefTagShadow.class)
+@Config(shadows = ShadowNdef.class)
 public class NFCActivityTest extends AppTestBase {
 
     private static final String MIME = "application/vnd.com.jalnotor.empire.android.beam";
@@ -33,7 +33,7 @@ public class NFCActivityTest extends AppTestBase {
 
     @Before
     public void setUp() throws Exception {
-        NdefTagShadow.reset();
+        ShadowNdef.reset();
         server = new GameServer(0, "stubs/standin/accounts.json").useAsProxy();
         shadowOf(context().getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
         storeCharacters(character("Han", "Human"));
@@ -85,12 +85,12 @@ public class NFCActivityTest extends AppTestBase {
         toast("The tag is written");
         await(nfc.get()::isFinishing);
         assertEquals("{\"login\":\"han\",\"password\":\"FALCON1\",\"characterName\":\"Han\"}",
-                new String(NdefTagShadow.written.getRecords()[0].getPayload()));
+                new String(ShadowNdef.written.getRecords()[0].getPayload()));
     }
 
     @Test
     public void writeTagFails() throws Exception {
-        NdefTagShadow.fail = true;
+        ShadowNdef.fail = true;
         ActivityController<NFCActivity_> nfc = fromSheet(R.id.action_nfc_write);
         nfc.newIntent(tag());
 

@@ -1,7 +1,7 @@
 /*
  * STAND-IN, not the real thing: an NFC tag for the tests. Robolectric has no shadow of
  * android.nfc.tech.Ndef and there is no tag here, so this Robolectric shadow (registered with
- * @Config(shadows = NdefTagShadow.class)) gives an Ndef for any discovered tag, keeps the message
+ * @Config(shadows = ShadowNdef.class)) gives an Ndef for any discovered tag, keeps the message
  * written to it, and fails the connection when told to.
  */
 package standin;
@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowBasicTagTechnology;
 import java.io.IOException;
 
 @Implements(Ndef.class)
-public class NdefTagShadow extends ShadowBasicTagTechnology {
+public class ShadowNdef extends ShadowBasicTagTechnology {
 
     /** The message last written to a tag. */
     public static NdefMessage written;
