@@ -41,9 +41,7 @@ public class AchievementsTest extends AppTestBase {
     @Test
     public void unlockNotifiesAndTheNotificationOpensThatCharacter() throws Exception {
         storeCharacters(character("Han Solo", "Human"), character("Chewbacca", "Wookiee"));
-        MainActivity_ main = startMain();
-        shadowOf((ListView) main.findViewById(R.id.charactersListview)).performItemClick(1);
-        CharacterActivity sheet = startNext(main, CharacterActivity.class);
+        CharacterActivity sheet = openListed(startMain(), 1);
 
         AlertDialog dialog = tapSection(sheet, R.id.characteristicsFragment);
         ((EditText) dialog.findViewById(R.id.characteristicsBrawnEdit)).setText("5");

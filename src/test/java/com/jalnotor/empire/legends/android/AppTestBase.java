@@ -3,8 +3,13 @@ package com.jalnotor.empire.legends.android;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 
 import android.support.v4.app.FragmentActivity;
@@ -21,9 +26,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.Arrays;
+import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -61,12 +69,35 @@ public abstract class AppTestBase {
         return Robolectric.buildActivity(MainActivity_.class).setup().get();
     }
 
+    /** Taps a character's row on the main screen and starts the sheet it opens. */
+    protected static CharacterActivity openListed(MainActivity_ main, int position) {
+        shadowOf((ListView) main.findViewById(R.id.charactersListview)).performItemClick(position);
+        return startNext(main, CharacterActivity.class);
+    }
+
     /** Opens the sheet of the character as the user would: stored, listed, tapped. */
     protected static CharacterActivity openSheet(CharacterPlayer character) {
         storeCharacters(character);
-        MainActivity_ main = startMain();
-        shadowOf((ListView) main.findViewById(R.id.charactersListview)).performItemClick(0);
-        return startNext(main, CharacterActivity.class);
+        return openListed(startMain(), 0);
+    }
+
+    /** Waits for the app's background threads, running what they post to the main thread. */
+    protected static void await(BooleanSupplier done) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 10000; !done.getAsBoolean(); Thread.sleep(5)) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+    }
+
+    /** A content provider of the device or of another app; the tests override what they need. */
+    public static class ProviderStandIn extends ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public Bundle call(String method, String arg, Bundle extras) { return null; }
+        @Override public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) { return null; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String where, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String where, String[] args) { return 0; }
     }
 
     /** Starts the activity that the given one started last, checking its class. */

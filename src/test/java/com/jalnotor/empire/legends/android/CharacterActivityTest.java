@@ -3,11 +3,8 @@ package com.jalnotor.empire.legends.android;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -137,20 +134,13 @@ public class CharacterActivityTest extends AppTestBase {
     }
 
     /** The device's media scanner, which Android asks about a file handed to the camera. */
-    public static class MediaScanner extends ContentProvider {
+    public static class MediaScanner extends ProviderStandIn {
         @Override
         public Bundle call(String method, String path, Bundle extras) {
             Bundle out = new Bundle();
             out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
             return out;
         }
-
-        @Override public boolean onCreate() { return true; }
-        @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
-        @Override public String getType(Uri uri) { return null; }
-        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
-        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
     }
 
     @Test

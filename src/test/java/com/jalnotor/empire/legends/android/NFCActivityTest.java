@@ -47,9 +47,7 @@ public class NFCActivityTest extends AppTestBase {
 
     /** Opens the first character's sheet and picks an NFC entry of its menu. */
     private static ActivityController<NFCActivity_> fromSheet(int menuId) {
-        MainActivity_ main = startMain();
-        shadowOf((ListView) main.findViewById(R.id.charactersListview)).performItemClick(0);
-        CharacterActivity sheet = startNext(main, CharacterActivity.class);
+        CharacterActivity sheet = openListed(startMain(), 0);
         sheet.onOptionsItemSelected(new RoboMenuItem(menuId));
         return started(sheet);
     }

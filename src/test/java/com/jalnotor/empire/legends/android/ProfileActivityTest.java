@@ -2,7 +2,6 @@ package com.jalnotor.empire.legends.android;
 
 import android.content.*;
 import android.content.pm.PackageManager;
-import android.os.Looper;
 import android.support.v7.view.menu.MenuBuilder;
 import android.view.*;
 import android.widget.*;
@@ -21,7 +20,6 @@ import org.robolectric.shadows.*;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Base64;
-import java.util.function.BooleanSupplier;
 
 import standin.GameServer;
 
@@ -53,14 +51,6 @@ public class ProfileActivityTest extends AppTestBase {
     static void storeLogin() {
         context().getSharedPreferences("prefs", Context.MODE_PRIVATE).edit()
                 .putString("logins", "{\"login\":\"han\",\"password\":\"FALCON1\"}").commit();
-    }
-
-    /** Waits for the app's background threads, running what they post to the main thread. */
-    static void await(BooleanSupplier done) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 10000; !done.getAsBoolean(); Thread.sleep(5)) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 
     /** Waits for a toast starting with the text. */

@@ -3,8 +3,6 @@ package com.jalnotor.empire.legends.android;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
@@ -17,7 +15,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jalnotor.empire.legends.android.activities.CharacterActivity;
@@ -41,8 +38,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.InetSocketAddress;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
@@ -63,9 +58,7 @@ public class ShipActivityTest extends AppTestBase {
 
     /** The first listed character's ship screen, reached as the app reaches it. */
     private static ShipActivity_ openShip() {
-        MainActivity_ main = startMain();
-        shadowOf((ListView) main.findViewById(R.id.charactersListview)).performItemClick(0);
-        CharacterActivity sheet = startNext(main, CharacterActivity.class);
+        CharacterActivity sheet = openListed(startMain(), 0);
         sheet.onOptionsItemSelected(new RoboMenuItem(R.id.action_spaceship));
         return startNext(sheet, ShipActivity_.class);
     }
@@ -97,13 +90,6 @@ public class ShipActivityTest extends AppTestBase {
         return ShadowAlertDialog.getLatestAlertDialog();
     }
 
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 10000; !done.getAsBoolean(); Thread.sleep(20)) {
-            assertTrue(System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
-    }
-
     private static boolean shows(ImageView image, int width) {
         return image.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth() == width;
     }
@@ -115,18 +101,13 @@ public class ShipActivityTest extends AppTestBase {
     }
 
     /** The gallery app's side of a pick: its provider gives the picked image's file path. */
-    public static class Gallery extends ContentProvider {
+    public static class Gallery extends ProviderStandIn {
         static String path;
-        @Override public boolean onCreate() { return true; }
         @Override public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) {
             MatrixCursor cursor = new MatrixCursor(columns);
             cursor.addRow(new Object[] {path, "ship.png"});
             return cursor;
         }
-        @Override public String getType(Uri uri) { return null; }
-        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-        @Override public int delete(Uri uri, String where, String[] args) { return 0; }
-        @Override public int update(Uri uri, ContentValues values, String where, String[] args) { return 0; }
     }
 
     @Test
@@ -242,7 +223,7 @@ public class ShipActivityTest extends AppTestBase {
             String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/ship.png";
             set(dialog, R.id.avatarHttpEdit, url);
             validate(dialog);
-            waitFor(() -> shows(avatar, 7));
+            await(() -> shows(avatar, 7));
             assertEquals(url, ship().avatar);
         } finally {
             server.stop(0);
@@ -259,7 +240,7 @@ public class ShipActivityTest extends AppTestBase {
         Intent pick = shadowOf(ship).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         shadowOf(ship).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://ship.gallery/images/1")));
-        waitFor(() -> shows(avatar, 9));
+        await(() -> shows(avatar, 9));
         assertEquals(picked.getPath(), ship().avatar);
     }
 
