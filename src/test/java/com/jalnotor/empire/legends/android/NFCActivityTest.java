@@ -3,25 +3,37 @@ package com.jalnotor.empire.legends.android;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.nfc.*;
+import android.nfc.NdefMessage;
+import android.nfc.NdefRecord;
+import android.nfc.NfcAdapter;
+import android.nfc.NfcEvent;
 import android.widget.ListView;
 
-import com.jalnotor.empire.legends.android.activities.*;
+import com.jalnotor.empire.legends.android.activities.CharacterActivity;
+import com.jalnotor.empire.legends.android.activities.NFCActivity_;
+import com.jalnotor.empire.legends.android.activities.ProfileActivity_;
 import com.jalnotor.empire.legends.android.tools.DataContainer;
 
-import org.junit.*;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.*;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.*;
+import org.robolectric.shadows.ShadowNfcAdapter;
 
 import standin.GameServer;
 import standin.ShadowNdef;
 
-import static com.jalnotor.empire.legends.android.ProfileActivityTest.*;
-import static org.junit.Assert.*;
+import static com.jalnotor.empire.legends.android.ProfileActivityTest.storeLogin;
+import static com.jalnotor.empire.legends.android.ProfileActivityTest.toast;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)

@@ -1,21 +1,30 @@
 package com.jalnotor.empire.legends.android;
 
-import android.content.*;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.pm.PackageManager;
 import android.support.v7.view.menu.MenuBuilder;
-import android.view.*;
-import android.widget.*;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
-import com.jalnotor.empire.legends.android.activities.*;
+import com.jalnotor.empire.legends.android.activities.NFCActivity;
+import com.jalnotor.empire.legends.android.activities.NFCActivity_;
+import com.jalnotor.empire.legends.android.activities.ProfileActivity;
+import com.jalnotor.empire.legends.android.activities.ProfileActivity_;
 import com.jalnotor.empire.legends.android.models.CharacterPlayer;
 import com.jalnotor.empire.legends.android.tools.DataContainer;
 import com.google.gson.Gson;
 
-import org.junit.*;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.*;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -23,7 +32,10 @@ import java.util.Base64;
 
 import standin.GameServer;
 
-import static org.junit.Assert.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Profile through the server stand-in; NFCActivityTest uses the static helpers. */
