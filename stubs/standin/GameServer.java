@@ -4,10 +4,12 @@
  * The app reaches it through the JVM's proxy setting (http.proxyHost / http.proxyPort), so the
  * URLs in the app's code stay as they are.
  *
- * Answers, whatever the host name:
+ * Answers:
  *   /register?login=&password=  -> {"result":"ok"}, or {"result":"already taken"}
  *   /load?login=&password=      -> the account's characters as a JSON array, [{"result":"login"}]
- *                                  for a wrong secret key, an empty body for an unknown login.
+ *                                  for a wrong secret key. An unknown login gets the wrong-key answer
+ *                                  on holocron-server.example (sign-in) and an empty body on the
+ *                                  other host (game-server.example, the GM load's "no such player").
  * Logins and secret keys compare without case. Accounts are read from a JSON file at start,
  * [{"login": "...", "password": "...", "characters": [...]}], plus what register adds in memory.
  */
@@ -47,7 +49,8 @@ public class GameServer {
         }
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/register", exchange -> answer(exchange, register(query(exchange))));
-        server.createContext("/load", exchange -> answer(exchange, load(query(exchange))));
+        server.createContext("/load", exchange -> answer(exchange, load(query(exchange),
+                exchange.getRequestHeaders().getFirst("Host"))));
         server.start();
     }
 
@@ -78,11 +81,11 @@ public class GameServer {
         return "{\"result\":\"ok\"}";
     }
 
-    private synchronized String load(Map<String, String> query) {
+    private synchronized String load(Map<String, String> query, String host) {
         JsonObject account = find(query.get("login"));
-        if (account == null)
+        if (account == null && !"holocron-server.example".equals(host))
             return "";
-        if (!account.get("password").getAsString().equalsIgnoreCase(query.get("password")))
+        if (account == null || !account.get("password").getAsString().equalsIgnoreCase(query.get("password")))
             return "[{\"result\":\"login\"}]";
         return account.get("characters").toString();
     }

@@ -35,6 +35,7 @@ import standin.GameServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -180,6 +181,12 @@ public class ProfileActivityTest extends AppTestBase {
         type(R.id.connectPassword, "wrong");
         click(R.string.sign_in);
         toast("We are not able to authenticate you");
+
+        type(R.id.connectLogin, "lobot");
+        click(R.string.sign_in);
+        toast("We are not able to authenticate you");
+        assertNull(DataContainer.getInstance().login);
+        assertFalse(context().getSharedPreferences("prefs", Context.MODE_PRIVATE).contains("logins"));
     }
 
     @Test
