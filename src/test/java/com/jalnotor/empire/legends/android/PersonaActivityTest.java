@@ -1,6 +1,7 @@
 package com.jalnotor.empire.legends.android;
 
 import android.app.Activity;
+import android.content.Context;
 import android.support.v7.view.menu.MenuBuilder;
 import android.view.Menu;
 import android.view.View;
@@ -10,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.jalnotor.empire.legends.android.activities.CharacterActivity;
 import com.jalnotor.empire.legends.android.activities.PersonaActivity_;
 import com.jalnotor.empire.legends.android.activities.PersonaDetailsActivity_;
 import com.jalnotor.empire.legends.android.models.CharacterPlayer;
@@ -151,7 +153,12 @@ public class PersonaActivityTest extends AppTestBase {
 
     @Test
     public void characterMadeFromThePersonaJoinsTheMainList() {
-        MainActivity_ main = startMain();
+        ActivityController<MainActivity_> controller = Robolectric.buildActivity(MainActivity_.class).setup();
+        MainActivity_ main = controller.get();
+        // A new character left unnamed first: it must not keep the persona's character from being stored.
+        main.onOptionsItemSelected(new RoboMenuItem(R.id.action_new_character));
+        Robolectric.buildActivity(CharacterActivity.class, shadowOf(main).getNextStartedActivity()).setup().pause().stop().destroy();
+        controller.pause().stop().restart().resume();
         main.onOptionsItemSelected(new RoboMenuItem(R.id.action_persona));
         PersonaDetailsActivity_ details = generate(startNext(main, PersonaActivity_.class));
         Persona p = PersonaDetailsActivity_.currentPersona;
@@ -166,6 +173,7 @@ public class PersonaActivityTest extends AppTestBase {
         CharacterPlayer c = DataContainer.getInstance().listCharacters.get(0);
         assertEquals(p.species + " " + p.career + " " + p.age + " " + p.background,
                 c.species + " " + c.career + " " + c.age + " " + c.background);
+        assertTrue(context().getSharedPreferences("prefs", Context.MODE_PRIVATE).getString("characters", "").contains(p.name));
     }
 
     @Test
