@@ -1,6 +1,7 @@
 package com.jalnotor.empire.legends.android;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.nfc.NdefMessage;
@@ -113,6 +114,15 @@ public class NFCActivityTest extends AppTestBase {
         shadowOf(context().getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, false);
         fromSheet(R.id.action_nfc_share);
         toast("NFC is not available on this device");
+    }
+
+    @Test
+    public void beamStartingTheAppIsStored() throws Exception {
+        Robolectric.buildActivity(NFCActivity_.class, beam(DataContainer.getInstance().getGson().toJson(character("Leia", "Human")))).setup();
+        toast("Leia has been added to your characters");
+
+        String stored = context().getSharedPreferences("prefs", Context.MODE_PRIVATE).getString("characters", "");
+        assertTrue(stored, stored.contains("\"Han\"") && stored.contains("\"Leia\""));
     }
 
     @Test

@@ -22,6 +22,7 @@ import com.jalnotor.empire.legends.android.interfaces.IGMFeatures;
 import com.jalnotor.empire.legends.android.models.CharacterPlayer;
 import com.jalnotor.empire.legends.android.tools.DataContainer;
 import com.jalnotor.empire.legends.android.tools.FontManager;
+import com.jalnotor.empire.legends.android.tools.PrefsManager;
 import com.jalnotor.empire.legends.android.tools.UIHelper;
 import com.google.gson.reflect.TypeToken;
 
@@ -55,6 +56,11 @@ public class NFCActivity extends EmpireActivity implements NfcAdapter.CreateNdef
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // A beam or tag can start the app here: its data is then loaded as MainActivity does.
+        if (DataContainer.getInstance().prefs == null) {
+            PrefsManager.init(this);
+            DataContainer.getInstance().initPrefs(this);
+        }
     }
 
     @AfterViews
