@@ -9,6 +9,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -18,6 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.jalnotor.empire.legends.android.activities.CharacterActivity;
+import com.jalnotor.empire.legends.android.activities.ShipActivity;
 import com.jalnotor.empire.legends.android.activities.ShipActivity_;
 import com.jalnotor.empire.legends.android.ship.models.Spaceship;
 import com.jalnotor.empire.legends.android.tools.DataContainer;
@@ -37,6 +39,7 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 
 import javax.imageio.ImageIO;
@@ -116,6 +119,11 @@ public class ShipActivityTest extends AppTestBase {
         assertEquals("Han Solo Spaceship", ship().name);
         assertEquals("Han Solo Spaceship", ship.getSupportActionBar().getTitle());
         assertEquals("24-", DataContainer.getInstance().currentCharacter.achievements);
+        Field bar = ShipActivity.class.getDeclaredField("mActionBarBackgroundDrawable");
+        bar.setAccessible(true);
+        assertEquals(0, ((Drawable) bar.get(ship)).getAlpha());
+        ship.findViewById(R.id.shipScrollview).scrollTo(0, 255);
+        assertEquals(255, ((Drawable) bar.get(ship)).getAlpha());
 
         ship().model = "YT-1300";
         DataContainer.getInstance().saveCharacters();

@@ -3,6 +3,7 @@ package com.jalnotor.empire.legends.android.activities;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
+import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -198,7 +199,12 @@ public class ShipActivity
 
     @AfterViews
     public void bindData() {
-
+        // The action bar's background fades in as the ship sheet scrolls down.
+        shipScrollview = (ListenableScrollView) findViewById(R.id.shipScrollview);
+        mActionBarBackgroundDrawable = new ColorDrawable(getResources().getColor(R.color.button));
+        mActionBarBackgroundDrawable.setAlpha(0);
+        getSupportActionBar().setBackgroundDrawable(mActionBarBackgroundDrawable);
+        shipScrollview.setOnScrollChangedListener(this);
     }
 
     public void emptyActionClick(final View view) {

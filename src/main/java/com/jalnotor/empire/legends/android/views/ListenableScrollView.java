@@ -16,4 +16,17 @@ public class ListenableScrollView extends ScrollView {
     public ListenableScrollView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
+
+    private OnScrollChangedListener listener;
+
+    public void setOnScrollChangedListener(OnScrollChangedListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    protected void onScrollChanged(int l, int t, int oldl, int oldt) {
+        super.onScrollChanged(l, t, oldl, oldt);
+        if (listener != null)
+            listener.onScrollChanged(this, l, t, oldl, oldt);
+    }
 }
