@@ -104,6 +104,7 @@ public class CharacterActivityTest extends AppTestBase {
         CharacterActivity sheet = openSheet(character("Han Solo", "Human"));
 
         AlertDialog dialog = tapSection(sheet, R.id.infoFragment);
+        assertEquals("Character info", ((TextView) dialog.findViewById(R.id.dialogTitle)).getText().toString());
         assertEquals("Han Solo", field(dialog, R.id.characterInfoNameEdit));
         type(dialog, R.id.characterInfoNameEdit, "Leia Organa");
         type(dialog, R.id.characterInfoSpeciesEdit, "");
