@@ -201,7 +201,7 @@ public class ShipActivity
     public void bindData() {
         // The action bar's background fades in as the ship sheet scrolls down.
         shipScrollview = (ListenableScrollView) findViewById(R.id.shipScrollview);
-        mActionBarBackgroundDrawable = new ColorDrawable(getResources().getColor(R.color.button));
+        mActionBarBackgroundDrawable = new ColorDrawable(getResources().getColor(R.color.ship_bar));
         mActionBarBackgroundDrawable.setAlpha(0);
         getSupportActionBar().setBackgroundDrawable(mActionBarBackgroundDrawable);
         shipScrollview.setOnScrollChangedListener(this);
