@@ -8,6 +8,7 @@ import android.nfc.NdefMessage;
 import android.nfc.NdefRecord;
 import android.nfc.NfcAdapter;
 import android.nfc.NfcEvent;
+import android.os.Looper;
 import android.widget.ListView;
 
 import com.jalnotor.empire.legends.android.activities.CharacterActivity;
@@ -91,6 +92,13 @@ public class NFCActivityTest extends AppTestBase {
     @Test
     public void writeTag() throws Exception {
         ActivityController<NFCActivity_> nfc = fromSheet(R.id.action_nfc_write);
+        // The screen turned off and on: the tag is still awaited, not left to another activity.
+        NfcAdapter adapter = NfcAdapter.getDefaultAdapter(nfc.get());
+        nfc.pause();
+        adapter.enableForegroundDispatch(startMain(), null, null, null);
+        nfc.resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(nfc.get(), shadowOf(adapter).getEnabledActivity());
         nfc.newIntent(tag());
 
         toast("The tag is written");
@@ -132,6 +140,8 @@ public class NFCActivityTest extends AppTestBase {
         ProfileActivity_ profile = startNext(main, ProfileActivity_.class);
         profile.findViewById(R.id.loadFromNFCLabel).performClick();
         ActivityController<NFCActivity_> nfc = started(profile);
+        nfc.newIntent(tag());
+        toast("The NFC exchange failed");
         nfc.newIntent(beam(DataContainer.getInstance().getGson().toJson(character("Leia", "Human"))));
         toast("Leia has been added to your characters");
         await(nfc.get()::isFinishing);

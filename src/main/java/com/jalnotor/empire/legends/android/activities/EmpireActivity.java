@@ -167,7 +167,7 @@ public abstract class EmpireActivity extends AppCompatActivity {
             dit.execute(imageUrl);
         } catch (Exception ex) {
             ex.printStackTrace();
-            ((ImageView) imageView.findViewById(R.id.InfoAvatar)).setImageResource(defaultImageResId);
+            ((ImageView) imageView.findViewById(imageID)).setImageResource(defaultImageResId);
             UIHelper.toast(this, getString(R.string.the_force_is_not_strong_enough_to_use_this_image_as_avatar));
         }
     }

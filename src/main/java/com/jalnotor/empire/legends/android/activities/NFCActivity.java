@@ -107,6 +107,9 @@ public class NFCActivity extends EmpireActivity implements NfcAdapter.CreateNdef
         // On Nfc intercepted
         if (NfcAdapter.ACTION_NDEF_DISCOVERED.equals(getIntent().getAction()))
             processIntent(getIntent());
+        // onPause disables the foreground dispatch, so waiting for a tag starts again here.
+        if (nfcAdapter != null && actionType != NFCActionType.Send)
+            startWriteOnNFCTag();
     }
 
     @Override
@@ -191,13 +194,18 @@ public class NFCActivity extends EmpireActivity implements NfcAdapter.CreateNdef
         try {
             ndef.connect();
             ndef.writeNdefMessage(createNdefMessage(true));
-            ndef.close();
 
             toast(getString(R.string.nfc_tag_saved));
             finish();
         } catch (Exception ex) {
             ex.printStackTrace();
             toast(getString(R.string.error_write_nfc_tag));
+        } finally {
+            try {
+                ndef.close();
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            }
         }
     }
 
@@ -208,6 +216,11 @@ public class NFCActivity extends EmpireActivity implements NfcAdapter.CreateNdef
         if (Build.VERSION.SDK_INT >= 14) {
             Parcelable[] rawMsgs = intent.getParcelableArrayExtra(
                     NfcAdapter.EXTRA_NDEF_MESSAGES);
+            // A blank tag carries no message
+            if (rawMsgs == null) {
+                toast(getString(R.string.error_write_nfc_tag));
+                return;
+            }
             // only the first message is read
             NdefMessage msg = (NdefMessage) rawMsgs[0];
             String data = new String(msg.getRecords()[0].getPayload());

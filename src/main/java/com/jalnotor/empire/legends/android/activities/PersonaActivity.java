@@ -20,6 +20,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.lang.reflect.Type;
 
 import org.androidannotations.annotations.AfterViews;
@@ -159,10 +160,11 @@ public class PersonaActivity extends EmpireActivity {
         String json;
         try {
             InputStream is = getAssets().open("data/persona.json");
+            InputStreamReader reader = new InputStreamReader(is, "UTF-8");
             int size;
             StringBuilder builder = new StringBuilder();
 
-            while ((size = is.read()) != -1)
+            while ((size = reader.read()) != -1)
                 builder.append((char) size);
 
             json = builder.toString();

@@ -52,7 +52,7 @@ import org.json.JSONObject;
 public class ProfileActivity extends EmpireActivity implements IGMFeatures{
 
     private static final String CGULINK = "http://holocron-server.example/#cgu";
-    private static boolean isLoading = false;
+    private static volatile boolean isLoading = false;
 
     NfcAdapter mNfcAdapter;
 
@@ -267,10 +267,12 @@ public class ProfileActivity extends EmpireActivity implements IGMFeatures{
     @Background
     protected void requestForRegistration(String login, String secretKey) {
 
-        if(isLoading)
-            return;
+        synchronized (ProfileActivity.class) {
+            if(isLoading)
+                return;
 
-        isLoading = true;
+            isLoading = true;
+        }
         displayProgressBar(true);
 
         if(Strings.isNullOrEmpty(secretKey))
@@ -340,10 +342,12 @@ public class ProfileActivity extends EmpireActivity implements IGMFeatures{
 
     @Background
     protected void requestLogin(String login, String secretKey) {
-        if(isLoading)
-            return;
+        synchronized (ProfileActivity.class) {
+            if(isLoading)
+                return;
 
-        isLoading = true;
+            isLoading = true;
+        }
         displayProgressBar(true);
 
         String result = null;
@@ -448,6 +452,7 @@ public class ProfileActivity extends EmpireActivity implements IGMFeatures{
             validateGMAction(login, password, characterName, isAlreadyFriend, this);
         } catch (Exception e) {
             e.printStackTrace();
+            toast(getString(R.string.error_write_nfc_tag));
         }
     }
 
@@ -516,7 +521,7 @@ public class ProfileActivity extends EmpireActivity implements IGMFeatures{
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 boolean handled = false;
-                if (actionId == EditorInfo.IME_ACTION_DONE) {
+                if (actionId == EditorInfo.IME_ACTION_DONE || actionId == EditorInfo.IME_ACTION_SEND) {
                     validateLogin(null);
                     handled = false;
                 }

@@ -139,10 +139,11 @@ public class ShipActivity
 
         // Any OK result carrying data is treated as a picked image, whatever the request code.
         if (resultCode == RESULT_OK && data != null) {
+            Cursor cursor = null;
             try {
                 final Uri filePath = data.getData();
                 String[] filePathColumn = { MediaStore.Images.Media.DATA, MediaStore.MediaColumns.DISPLAY_NAME };
-                Cursor cursor = getContentResolver().query(filePath, filePathColumn, null, null, null);
+                cursor = getContentResolver().query(filePath, filePathColumn, null, null, null);
                 cursor.moveToFirst();
 
                 String picturePath = cursor.getString(cursor.getColumnIndex(filePathColumn[0]));
@@ -155,11 +156,12 @@ public class ShipActivity
                 else if (cursor.getColumnIndex(MediaStore.MediaColumns.DISPLAY_NAME) != -1){
                     this.loadBitmapFromStream(filePath);
                 }
-
-                cursor.close();
             } catch (Exception e) {
                 e.printStackTrace();
                 UIHelper.toast(this, getString(R.string.the_force_is_not_strong_enough_to_use_this_image_as_avatar));
+            } finally {
+                if (cursor != null)
+                    cursor.close();
             }
         }
     }
