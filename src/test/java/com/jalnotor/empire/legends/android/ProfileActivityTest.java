@@ -207,11 +207,13 @@ public class ProfileActivityTest extends AppTestBase {
     @Test
     public void gameMasterLoad() throws Exception {
         storeLogin();
+        storeCharacters(character("Lando Calrissian", "Human"));
         openProfile();
         gmLoad("lando", "CLOUD42", "Lando Calrissian");
 
         toast("This character will now be updated");
         assertEquals(1, listed());
+        assertEquals(15000, DataContainer.getInstance().listCharacters.get(0).credits);
         assertEquals("lando", DataContainer.getInstance().listFriends.get(0).login);
     }
 

@@ -350,12 +350,16 @@ public class DataContainer {
     }
 
     /**
-     * A match by name and species, ignoring case, leaves the list unchanged and only saves.
+     * A match by name and species, ignoring case, is replaced in place by the given character,
+     * also as the current character.
      * Otherwise the character is appended.
      */
     public void addOrReplaceCharacter(CharacterPlayer noAchievementId) {
         for (CharacterPlayer player : listCharacters) {
             if (player.name.toLowerCase().equals(noAchievementId.name.toLowerCase()) && player.species.toLowerCase().equals(noAchievementId.species.toLowerCase())) {
+                listCharacters.set(listCharacters.indexOf(player), noAchievementId);
+                if (currentCharacter == player)
+                    currentCharacter = noAchievementId;
                 saveCharacters();
                 return;
             }

@@ -87,8 +87,10 @@ public class PDFBuilder {
         // Get the canvas and draw the view onto it
         previousPageIndex = pageIndex;
         Canvas canvas = pages[pageIndex].getCanvas();
+        canvas.save();
         canvas.translate(xPos, yPos);
         view.draw(canvas);
+        canvas.restore();
     }
 
     public String savePDF() throws IOException {
@@ -107,10 +109,12 @@ public class PDFBuilder {
 
         OutputStream outputStream = new FileOutputStream(file);
 
-        document.writeTo(outputStream);
-
-        document.close();
-        outputStream.close();
+        try {
+            document.writeTo(outputStream);
+        } finally {
+            document.close();
+            outputStream.close();
+        }
 
         // The builder cannot be reused after saving; create a new one per PDF.
         document = null;

@@ -20,7 +20,7 @@ public abstract class Strings {
     }
 
     /**
-     * ["a", "b"] with "," gives "a,b": the trailing glue character is cut off.
+     * ["a", "b"] with "," gives "a,b": the trailing glue character is cut off. No element gives "".
      */
     public static String mergeArray(String[] arr, String glue) {
         StringBuilder stringBuilder = new StringBuilder();
@@ -31,7 +31,7 @@ public abstract class Strings {
         }
 
         String str = stringBuilder.toString();
-        return str.substring(0, str.length() - 1);
+        return str.isEmpty() ? str : str.substring(0, str.length() - 1);
     }
 
     public static String mergeArray(List<String> arr, String glue) {
@@ -43,7 +43,7 @@ public abstract class Strings {
         }
 
         String str = stringBuilder.toString();
-        return str.substring(0, str.length() - 1);
+        return str.isEmpty() ? str : str.substring(0, str.length() - 1);
     }
 
 }
