@@ -11,6 +11,8 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
 
 import android.support.v4.app.FragmentActivity;
 import android.widget.ListView;
@@ -111,6 +113,14 @@ public abstract class AppTestBase {
     protected static AlertDialog tapSection(FragmentActivity activity, int fragmentId) {
         activity.getSupportFragmentManager().findFragmentById(fragmentId).getView().performClick();
         return (AlertDialog) ShadowAlertDialog.getLatestDialog();
+    }
+
+    /** Holds a finger on the view past the long-press delay, then lifts it. */
+    protected static void longPress(View view) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_UP, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Presses the dialog's validate button; the dialog hands the click on through the main looper. */

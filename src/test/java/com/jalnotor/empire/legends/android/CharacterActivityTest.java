@@ -3,6 +3,7 @@ package com.jalnotor.empire.legends.android;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -25,8 +26,6 @@ import com.jalnotor.empire.legends.android.models.CharacterPlayer;
 import com.jalnotor.empire.legends.android.models.Skill;
 import com.jalnotor.empire.legends.android.models.Weapon;
 import com.jalnotor.empire.legends.android.tools.DataContainer;
-
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -241,13 +240,14 @@ public class CharacterActivityTest extends AppTestBase {
             wounds.performClick();
         assertEquals("0", wounds.getText().toString());
         assertEquals(android.graphics.Color.rgb(0, 180, 0), wounds.getCurrentTextColor());
+        String stored = context().getSharedPreferences("prefs", Context.MODE_PRIVATE).getString("characters", "");
+        assertTrue(stored, stored.contains("\"currentWounds\":0"));
 
         state.findViewById(R.id.strainTotalValue).performClick();
         state.findViewById(R.id.strainValue).performClick();
         state.findViewById(R.id.strainValue).performClick();
         assertEquals("0", text(state, R.id.strainValue));
         state.findViewById(R.id.strainTotalValue).performClick();
-        InstrumentationRegistry.getInstrumentation().callActivityOnPause(sheet);
         assertEquals(1, reloaded().currentStrain);
     }
 
@@ -293,10 +293,11 @@ public class CharacterActivityTest extends AppTestBase {
         assertEquals("3", text(skills.getChildAt(1), R.id.skillRank));
         assertEquals(3, current().skills.size());
 
-        skills.getChildAt(0).performLongClick();
+        longPress(skills.getChildAt(0));
         chooseItem(0);
         assertEquals("Piloting (Ag)", text(skills.getChildAt(0), R.id.skillName));
         assertEquals(2, skills.getChildCount());
+        assertEquals(2, reloaded().skills.size());
     }
 
     @Test
@@ -340,7 +341,7 @@ public class CharacterActivityTest extends AppTestBase {
         assertEquals("Quick Strike", text(talents.getChildAt(0), R.id.talentName));
         assertEquals("Quick Strike", current().talents.get(0).name);
 
-        talents.getChildAt(0).performLongClick();
+        longPress(talents.getChildAt(0));
         chooseItem(0);
         assertEquals(0, talents.getChildCount());
         assertEquals(0, reloaded().talents.size());
@@ -371,7 +372,7 @@ public class CharacterActivityTest extends AppTestBase {
         assertEquals("7", text(weapons.getChildAt(0), R.id.weaponsDamage));
         assertEquals(1, current().weapons.size());
 
-        weapons.getChildAt(0).performLongClick();
+        longPress(weapons.getChildAt(0));
         chooseItem(0);
         assertEquals(0, weapons.getChildCount());
         assertEquals(0, reloaded().weapons.size());
@@ -394,10 +395,28 @@ public class CharacterActivityTest extends AppTestBase {
         assertEquals("Comlink", text(equipment, R.id.equipmentsMisc));
 
         dialog = tapSection(sheet, R.id.equipmentsFragment);
+        type(dialog, R.id.encumbranceEdit, "");
+        type(dialog, R.id.equipmentsEdit, "");
+        validate(dialog);
+        assertEquals("", text(equipment, R.id.encumbranceLabel));
+        assertEquals("", text(equipment, R.id.equipmentsMisc));
+
+        dialog = tapSection(sheet, R.id.equipmentsFragment);
         type(dialog, R.id.creditsEdit, "-20");
         validate(dialog);
         assertEquals("500", text(equipment, R.id.creditsLabel));
         assertEquals(500, reloaded().credits);
+    }
+
+    @Test
+    public void sheetRestoredWithoutACharacterIgnoresTaps() {
+        // As Android restores the sheet in a new process: nothing is loaded, no character is current.
+        CharacterActivity sheet = Robolectric.buildActivity(CharacterActivity.class).setup().get();
+        for (int id : new int[]{R.id.infoFragment, R.id.characteristicsFragment, R.id.stateFragment,
+                R.id.equipmentsFragment, R.id.descriptionFragment, R.id.backgroundFragment})
+            assertEquals(null, tapSection(sheet, id));
+        section(sheet, R.id.stateFragment).findViewById(R.id.woundsTotalValue).performClick();
+        section(sheet, R.id.stateFragment).findViewById(R.id.strainValue).performClick();
     }
 
     @Test

@@ -174,7 +174,7 @@ public class ShipActivityTest extends AppTestBase {
         assertEquals(1, ship().listWeapons.size());
         assertEquals(6, ship().listWeapons.get(0).damages);
 
-        rows.getChildAt(0).performLongClick();
+        longPress(rows.getChildAt(0));
         shadowOf(dialog()).clickOnItem(0);
         assertTrue(ship().listWeapons.isEmpty());
         assertEquals(0, rows.getChildCount());
@@ -199,7 +199,7 @@ public class ShipActivityTest extends AppTestBase {
         assertEquals(1, ship().listAttachments.size());
         assertEquals("2", text(rows.getChildAt(0).findViewById(R.id.attachmentRequiredHP)));
 
-        rows.getChildAt(0).performLongClick();
+        longPress(rows.getChildAt(0));
         shadowOf(dialog()).clickOnItem(0);
         assertTrue(ship().listAttachments.isEmpty());
         assertEquals(0, rows.getChildCount());

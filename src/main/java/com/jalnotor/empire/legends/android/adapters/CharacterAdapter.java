@@ -73,9 +73,11 @@ public class CharacterAdapter extends BaseAdapter {
             holder = (ViewHolder) view.getTag();
         }
 
-        // A null name skips setText entirely. A non-null name is shown in lowercase.
+        // A null name clears the name. A non-null name is shown in lowercase.
         if (getItem(position).name != null)
             holder.characterInfoName.setText(getItem(position).name.toLowerCase());
+        else
+            holder.characterInfoName.setText("");
 
         // selectedAchievement is used as an index into DataContainer's listAchievements. A
         // negative value clears the title; an index at or past the list size throws.
@@ -131,6 +133,8 @@ public class CharacterAdapter extends BaseAdapter {
      * Single fallback image for a missing avatar and for an exception while building the request.
      */
     protected void displayDefaultAvatar(ImageView avatar) {
+        // A load still pending for the recycled row would replace the icon.
+        Picasso.with(inflater.getContext()).cancelRequest(avatar);
         avatar.setImageResource(R.drawable.ic_launcher);
     }
 

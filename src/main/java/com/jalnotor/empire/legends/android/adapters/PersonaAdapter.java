@@ -73,10 +73,9 @@ public class PersonaAdapter extends BaseAdapter {
         final Persona persona = getItem(position);
 
         holder.personaTitle.setText(persona.name);
-        final String species = persona.species;
-        final String career = persona.career;
-        // String concatenation turns a null field into the text "null". For example, species
-        // "Human" with a null career shows "Human null".
+        // A missing field shows as empty: species "Human" with a null career shows "Human ".
+        final String species = persona.species == null ? "" : persona.species;
+        final String career = persona.career == null ? "" : persona.career;
         holder.personaLabel.setText(species + " " + career);
 
         return view;

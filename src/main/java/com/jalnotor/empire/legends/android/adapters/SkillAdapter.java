@@ -60,14 +60,18 @@ public class SkillAdapter extends BaseAdapter {
         ((TextView) view.findViewById(R.id.skillRank)).setTypeface(FontManager.RobotoLight);
         ((TextView) view.findViewById(R.id.skillRank)).setText(Integer.toString(getItem(position).rank));
 
-        // Career skills get a brown rank color.
+        // Career skills get a brown rank color, the others the layout's black.
         if(getItem(position).career)
             ((TextView) view.findViewById(R.id.skillRank)).setTextColor(inflater.getContext().getResources().getColor(R.color.brown));
+        else
+            ((TextView) view.findViewById(R.id.skillRank)).setTextColor(inflater.getContext().getResources().getColor(R.color.black_text));
 
-        // Icons are looked up by the skill's name. A null bitmap skips setImageBitmap.
+        // Icons are looked up by the skill's name. A null bitmap clears the image.
         Bitmap bitmap = DataContainer.getInstance().getSkillBitmap(getItem(position).name);
         if (bitmap != null)
             ((ImageView) view.findViewById(R.id.skillImage)).setImageBitmap(bitmap);
+        else
+            ((ImageView) view.findViewById(R.id.skillImage)).setImageDrawable(null);
 
         return view;
     }

@@ -77,12 +77,14 @@ public class WeaponAdapter extends BaseAdapter {
 
         ((TextView) convertView.findViewById(R.id.weaponVarious)).setText(Html.fromHtml(sb.toString()));
 
-        // The icon is looked up by the weapon's skill name. Exceptions are only logged, leaving
-        // the image view unchanged.
+        // The icon is looked up by the weapon's skill name; without one the image is cleared.
+        // Exceptions are only logged, leaving the image view unchanged.
         try {
             Bitmap bitmap = DataContainer.getInstance().getSkillBitmap(getItem(position).skill);
             if (bitmap != null)
                 ((ImageView) convertView.findViewById(R.id.weaponSkillImage)).setImageBitmap(bitmap);
+            else
+                ((ImageView) convertView.findViewById(R.id.weaponSkillImage)).setImageDrawable(null);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -54,6 +54,9 @@ public class BackgroundFragment extends Fragment implements ICharacterFragment {
     }
 
     public void editInfo() {
+        // Nothing is edited while no character is selected.
+        if (DataContainer.getInstance().currentCharacter == null)
+            return;
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         // Get the layout inflater
         final View dialogView = getActivity().getLayoutInflater().inflate(R.layout.dialog_background, null);

@@ -59,11 +59,13 @@ public class CharacteristicsFragment extends Fragment implements ICharacterFragm
     }
 
     public void editInfo() {
+        if (DataContainer.getInstance().currentCharacter == null)
+            return;
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         final View dialogView = getActivity().getLayoutInflater().inflate(R.layout.dialog_character_characteristics, null);
 
         ((TextView) dialogView.findViewById(R.id.dialogTitle)).setTypeface(FontManager.Starjedi);
-        ((TextView) dialogView.findViewById(R.id.dialogTitle)).setText(getString(R.string.character_state));
+        ((TextView) dialogView.findViewById(R.id.dialogTitle)).setText(getString(R.string.characteristics));
 
         // A stored value of 0 leaves its field blank (see setEditText).
         setEditText(dialogView, R.id.characteristicsBrawnEdit, DataContainer.getInstance().currentCharacter.brawn);

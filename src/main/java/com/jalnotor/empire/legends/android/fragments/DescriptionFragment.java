@@ -52,6 +52,8 @@ public class DescriptionFragment extends Fragment implements ICharacterFragment 
     }
 
     public void editInfo() {
+        if (DataContainer.getInstance().currentCharacter == null)
+            return;
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         // Get the layout inflater
         final View dialogView = getActivity().getLayoutInflater().inflate(R.layout.dialog_character_description, null);

@@ -62,6 +62,8 @@ public class EquipmentsFragment extends Fragment implements ICharacterFragment {
 
     @Override
     public void editInfo() {
+        if (DataContainer.getInstance().currentCharacter == null)
+            return;
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         LayoutInflater inflater = getActivity().getLayoutInflater();
         final View dialogView = inflater.inflate(R.layout.dialog_equipments, null);
@@ -113,9 +115,11 @@ public class EquipmentsFragment extends Fragment implements ICharacterFragment {
                     DataContainer.getInstance().currentCharacter.credits));
             ((TextView) view.findViewById(R.id.armorLabel)).setText(getString(R.string.armor_formatter,
                     DataContainer.getInstance().currentCharacter.armor));
-            // When the value is null or empty, the label keeps whatever text it already had.
+            // When the value is null or empty, the label is cleared.
             if (!Strings.isNullOrEmpty(DataContainer.getInstance().currentCharacter.equipments)) {
                 equipmentsMisc.setText(DataContainer.getInstance().currentCharacter.equipments);
+            } else {
+                equipmentsMisc.setText("");
             }
             // The same rule applies here. A set value is shown as the localized encumbrance label,
             // ": " and the value.
@@ -123,6 +127,8 @@ public class EquipmentsFragment extends Fragment implements ICharacterFragment {
                 String encumbrance = getString(R.string.encumbrance);
                 String encumbranceValue = DataContainer.getInstance().currentCharacter.encumbrance;
                 ((TextView) view.findViewById(R.id.encumbranceLabel)).setText(encumbrance + ": " + encumbranceValue);
+            } else {
+                ((TextView) view.findViewById(R.id.encumbranceLabel)).setText("");
             }
         }
     }

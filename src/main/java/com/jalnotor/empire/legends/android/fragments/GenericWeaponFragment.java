@@ -192,7 +192,7 @@ public abstract class GenericWeaponFragment extends Fragment implements ICharact
                     @Override
                     public boolean onLongClick(View v) {
                         longSelectWeapon(v);
-                        return false;
+                        return true;
                     }
                 });
                 weaponListView.addView(vi);

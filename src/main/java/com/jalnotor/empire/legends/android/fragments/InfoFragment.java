@@ -93,6 +93,8 @@ public class InfoFragment extends Fragment implements ICharacterFragment {
 
     @Override
     public void editInfo() {
+        if (DataContainer.getInstance().currentCharacter == null)
+            return;
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         final View dialogView = getActivity().getLayoutInflater().inflate(R.layout.dialog_character_info, null);
         TextView title = ((TextView)dialogView.findViewById(R.id.dialogTitle));

@@ -186,7 +186,7 @@ public class SkillsFragment extends Fragment implements ICharacterFragment {
                 @Override
                 public boolean onLongClick(View view) {
                     longSelectSkill(view);
-                    return false;
+                    return true;
                 }
             });
 
@@ -254,6 +254,7 @@ public class SkillsFragment extends Fragment implements ICharacterFragment {
                         // removes the skill at the captured position.
                         if (which == 0) {
                             DataContainer.getInstance().currentCharacter.skills.remove(index);
+                            DataContainer.getInstance().saveCharacters();
                             updateUI();
                         }
                     }

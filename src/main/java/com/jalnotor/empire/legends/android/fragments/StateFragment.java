@@ -85,6 +85,8 @@ public class StateFragment extends Fragment implements ICharacterFragment {
 
     @Override
     public void editInfo() {
+        if (DataContainer.getInstance().currentCharacter == null)
+            return;
 
         final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         final View dialogView = getActivity().getLayoutInflater().inflate(R.layout.dialog_character_state, null);
@@ -198,13 +200,13 @@ public class StateFragment extends Fragment implements ICharacterFragment {
     /**
      * Maps the current/max ratio to a green-to-red colour using integer arithmetic. For example, 3
      * of 12 gives val 25 and rgbval 45, which is rgb(45, 135, 0). A max of 0 or less is treated as
-     * 100%, which is full red.
+     * 100%, which is full red. Ratios outside 0% to 100% are kept within them.
      */
     private void changeStateColor(int current, int max, int id) {
         int val = 100;
         if (max > 0) {
             // Integer division truncates, so 2 of 3 gives 66, not 67.
-            val = current * 100 / max;
+            val = Math.max(0, Math.min(100, current * 100 / max));
         }
 
         int rgbval = RGBMAX * val / 100;
@@ -220,6 +222,8 @@ public class StateFragment extends Fragment implements ICharacterFragment {
     }
 
     private void changeWounds(int value) {
+        if (DataContainer.getInstance().currentCharacter == null)
+            return;
         // The current value is kept within 0 to totalWounds. The lower bound is checked first.
         DataContainer.getInstance().currentCharacter.currentWounds += value;
 
@@ -229,10 +233,13 @@ public class StateFragment extends Fragment implements ICharacterFragment {
             DataContainer.getInstance().currentCharacter.currentWounds = DataContainer.getInstance().currentCharacter.totalWounds;
         }
 
+        DataContainer.getInstance().saveCharacters();
         updateUI();
     }
 
     private void changeStrain(int value) {
+        if (DataContainer.getInstance().currentCharacter == null)
+            return;
         // The current value is kept within 0 to totalStrain. The lower bound is checked first.
         DataContainer.getInstance().currentCharacter.currentStrain += value;
 
@@ -242,6 +249,7 @@ public class StateFragment extends Fragment implements ICharacterFragment {
             DataContainer.getInstance().currentCharacter.currentStrain = DataContainer.getInstance().currentCharacter.totalStrain;
         }
 
+        DataContainer.getInstance().saveCharacters();
         updateUI();
     }
 

@@ -170,7 +170,7 @@ public class TalentFragment extends Fragment implements ICharacterFragment
                 public boolean onLongClick(View v)
                 {
                     longSelectTalent(v);
-                    return false;
+                    return true;
                 }
             });
 

@@ -184,7 +184,7 @@ public class ShipAttachmentsFragment extends Fragment
                 public boolean onLongClick(View v)
                 {
                     longSelectWeapon(index);
-                    return false;
+                    return true;
                 }
             });
 
