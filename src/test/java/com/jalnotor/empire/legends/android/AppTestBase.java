@@ -67,6 +67,11 @@ public abstract class AppTestBase {
                 .putString("characters", new Gson().toJson(Arrays.asList(characters))).commit();
     }
 
+    /** The characters as the app stored them, in its JSON. */
+    protected static String storedCharacters() {
+        return context().getSharedPreferences("prefs", Context.MODE_PRIVATE).getString("characters", "");
+    }
+
     protected static MainActivity_ startMain() {
         return Robolectric.buildActivity(MainActivity_.class).setup().get();
     }

@@ -3,7 +3,6 @@ package com.jalnotor.empire.legends.android;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -240,7 +239,7 @@ public class CharacterActivityTest extends AppTestBase {
             wounds.performClick();
         assertEquals("0", wounds.getText().toString());
         assertEquals(android.graphics.Color.rgb(0, 180, 0), wounds.getCurrentTextColor());
-        String stored = context().getSharedPreferences("prefs", Context.MODE_PRIVATE).getString("characters", "");
+        String stored = storedCharacters();
         assertTrue(stored, stored.contains("\"currentWounds\":0"));
 
         state.findViewById(R.id.strainTotalValue).performClick();

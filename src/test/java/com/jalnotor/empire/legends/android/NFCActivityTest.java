@@ -1,7 +1,6 @@
 package com.jalnotor.empire.legends.android;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.nfc.NdefMessage;
@@ -129,7 +128,7 @@ public class NFCActivityTest extends AppTestBase {
         Robolectric.buildActivity(NFCActivity_.class, beam(DataContainer.getInstance().getGson().toJson(character("Leia", "Human")))).setup();
         toast("Leia has been added to your characters");
 
-        String stored = context().getSharedPreferences("prefs", Context.MODE_PRIVATE).getString("characters", "");
+        String stored = storedCharacters();
         assertTrue(stored, stored.contains("\"Han\"") && stored.contains("\"Leia\""));
     }
 

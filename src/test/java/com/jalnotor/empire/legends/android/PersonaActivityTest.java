@@ -1,7 +1,6 @@
 package com.jalnotor.empire.legends.android;
 
 import android.app.Activity;
-import android.content.Context;
 import android.support.v7.view.menu.MenuBuilder;
 import android.view.Menu;
 import android.view.View;
@@ -173,7 +172,7 @@ public class PersonaActivityTest extends AppTestBase {
         CharacterPlayer c = DataContainer.getInstance().listCharacters.get(0);
         assertEquals(p.species + " " + p.career + " " + p.age + " " + p.background,
                 c.species + " " + c.career + " " + c.age + " " + c.background);
-        assertTrue(context().getSharedPreferences("prefs", Context.MODE_PRIVATE).getString("characters", "").contains(p.name));
+        assertTrue(storedCharacters().contains(p.name));
     }
 
     @Test

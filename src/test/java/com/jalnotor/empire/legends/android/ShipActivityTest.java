@@ -148,7 +148,7 @@ public class ShipActivityTest extends AppTestBase {
         assertEquals("2", text(ship.findViewById(R.id.shipDefenseFore)));
         assertEquals("0/22", text(ship.findViewById(R.id.shipHullLabel)));
         assertEquals("Chewie", text(ship.findViewById(R.id.shipCrew)));
-        assertTrue(DataContainer.getInstance().prefs.getString("characters", "").contains("Millennium Falcon"));
+        assertTrue(storedCharacters().contains("Millennium Falcon"));
     }
 
     @Test
