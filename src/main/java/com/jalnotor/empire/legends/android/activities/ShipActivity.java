@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.ScrollView;
 
 import com.jalnotor.empire.legends.android.R;
+import com.jalnotor.empire.legends.android.fragments.InfoFragment;
 import com.jalnotor.empire.legends.android.ship.fragments.ShipAvatarFragment;
 import com.jalnotor.empire.legends.android.ship.models.Spaceship;
 import com.jalnotor.empire.legends.android.tools.DataContainer;
@@ -94,9 +95,9 @@ public class ShipActivity
     public void onRequestPermissionsResult(final int requestCode, @NonNull final String[] permissions, @NonNull final int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        // Only request code 101 resumes avatar selection, and only when the first permission was
-        // granted. A denial or an empty result does nothing.
-        if (requestCode == 101) {
+        // Only request code InfoFragment.PERMISSION_STORAGE resumes avatar selection, and only when
+        // the first permission was granted. A denial or an empty result does nothing.
+        if (requestCode == InfoFragment.PERMISSION_STORAGE) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 // Permission granted: resume the avatar selection
                 ShipAvatarFragment fragment = getAvatarFragment();

@@ -101,7 +101,7 @@ public class CharacterAdapter extends BaseAdapter {
                     if (avatar.contains("http")) {
                         Picasso.with(inflater.getContext())
                                 .load(avatar)
-                                .resize(100, 100)
+                                .resize(DataContainer.AVATAR_DIMENSION, DataContainer.AVATAR_DIMENSION)
                                 .centerCrop()
                                 .placeholder(R.drawable.ic_launcher)
                                 .transform(new CropSquareTransformation())
@@ -110,7 +110,7 @@ public class CharacterAdapter extends BaseAdapter {
                     } else {
                         Picasso.with(inflater.getContext())
                                 .load(new File(avatar))
-                                .resize(100, 100)
+                                .resize(DataContainer.AVATAR_DIMENSION, DataContainer.AVATAR_DIMENSION)
                                 .centerCrop()
                                 .placeholder(R.drawable.ic_launcher)
                                 .transform(new CropSquareTransformation())

@@ -214,7 +214,7 @@ public class InfoFragment extends Fragment implements ICharacterFragment {
         if (avatarPath.contains("http")) {
             Picasso.with(getActivity())
                     .load(avatarPath)
-                    .resize(100, 100)
+                    .resize(DataContainer.AVATAR_DIMENSION, DataContainer.AVATAR_DIMENSION)
                     .centerCrop()
                     .placeholder(R.drawable.ic_launcher)
                     .transform(new CropSquareTransformation())
@@ -223,7 +223,7 @@ public class InfoFragment extends Fragment implements ICharacterFragment {
         } else {
             Picasso.with(getActivity())
                     .load(new File(avatarPath))
-                    .resize(100, 100)
+                    .resize(DataContainer.AVATAR_DIMENSION, DataContainer.AVATAR_DIMENSION)
                     .centerCrop()
                     .placeholder(R.drawable.ic_launcher)
                     .transform(new CropSquareTransformation())
@@ -274,7 +274,7 @@ public class InfoFragment extends Fragment implements ICharacterFragment {
      */
     public void updateAvatar(final String path) {
         try {
-            createAvatarDrawable(BitmapHelper.createRoundedImage(BitmapFactory.decodeFile(path), 100));
+            createAvatarDrawable(BitmapHelper.createRoundedImage(BitmapFactory.decodeFile(path), DataContainer.AVATAR_DIMENSION));
         } catch (Exception e) {
             e.printStackTrace();
             UIHelper.toast(getActivity(), getActivity().getString(R.string.the_force_is_not_strong_enough_to_use_this_image_as_avatar));
@@ -284,7 +284,7 @@ public class InfoFragment extends Fragment implements ICharacterFragment {
 
     public void updateAvatar(final InputStream stream) {
         try {
-            createAvatarDrawable(BitmapHelper.createRoundedImage(BitmapFactory.decodeStream(stream), 100));
+            createAvatarDrawable(BitmapHelper.createRoundedImage(BitmapFactory.decodeStream(stream), DataContainer.AVATAR_DIMENSION));
         } catch (Exception e) {
             e.printStackTrace();
             UIHelper.toast(getActivity(), getActivity().getString(R.string.the_force_is_not_strong_enough_to_use_this_image_as_avatar));
@@ -297,7 +297,7 @@ public class InfoFragment extends Fragment implements ICharacterFragment {
      * replaces the avatar and is persisted before the redraw.
      */
     public void createAvatarDrawable(final Drawable drawable) throws Exception {
-        final Bitmap bitmap = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+        final Bitmap bitmap = Bitmap.createBitmap(DataContainer.AVATAR_DIMENSION, DataContainer.AVATAR_DIMENSION, Bitmap.Config.ARGB_8888);
         final Canvas canvas = new Canvas(bitmap);
         drawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
         drawable.draw(canvas);
@@ -389,7 +389,7 @@ public class InfoFragment extends Fragment implements ICharacterFragment {
 
                 // Started from the fragment, so the result comes back to this fragment's
                 // onActivityResult under code 303.
-                startActivityForResult(intent, 303);
+                startActivityForResult(intent, DataContainer.CAMERA_REQUEST_CODE);
             }
         } catch (Exception e) {
             e.printStackTrace();

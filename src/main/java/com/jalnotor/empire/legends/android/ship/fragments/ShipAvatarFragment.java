@@ -1,5 +1,6 @@
 package com.jalnotor.empire.legends.android.ship.fragments;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -14,6 +15,7 @@ import android.widget.TextView;
 
 import com.jalnotor.empire.legends.android.R;
 import com.jalnotor.empire.legends.android.activities.EmpireActivity;
+import com.jalnotor.empire.legends.android.fragments.InfoFragment;
 import com.jalnotor.empire.legends.android.fragments.ReflectionFragment;
 import com.jalnotor.empire.legends.android.ship.models.Spaceship;
 import com.jalnotor.empire.legends.android.tools.DataContainer;
@@ -147,12 +149,13 @@ public class ShipAvatarFragment extends ReflectionFragment
     public void selectAvatar()
     {
         // Both storage and camera permissions are required before the source menu opens. Otherwise
-        // they are requested with request code 101, and the menu is not shown.
+        // they are requested with request code InfoFragment.PERMISSION_STORAGE, and the menu is not
+        // shown.
         if (PermissionsCompat.hasPermission((EmpireActivity) getActivity(),
-                "android.permission.WRITE_EXTERNAL_STORAGE")
+                Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 && PermissionsCompat.hasPermission(
                         (EmpireActivity) getActivity(),
-                        "android.permission.CAMERA"))
+                        Manifest.permission.CAMERA))
         {
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             builder.setTitle(R.string.avatar).setItems(
@@ -171,10 +174,10 @@ public class ShipAvatarFragment extends ReflectionFragment
         else
         {
             PermissionsCompat.askForMPermissions(
-                    (EmpireActivity) getActivity(), 101,
+                    (EmpireActivity) getActivity(), InfoFragment.PERMISSION_STORAGE,
                     R.string.permission_storage_error,
-                    "android.permission.WRITE_EXTERNAL_STORAGE",
-                    "android.permission.CAMERA");
+                    Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                    Manifest.permission.CAMERA);
         }
     }
 
@@ -187,7 +190,7 @@ public class ShipAvatarFragment extends ReflectionFragment
             // Started on the activity, so the result with request code 1 goes to the activity, not
             // to this fragment.
             Intent i = new Intent(Intent.ACTION_PICK,
-                    android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+                    MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
             i.setType("image/*");
             getActivity().startActivityForResult(i, 1);
 
