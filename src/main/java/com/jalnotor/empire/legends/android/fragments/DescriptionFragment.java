@@ -157,12 +157,12 @@ public class DescriptionFragment extends Fragment implements ICharacterFragment 
         // nativeWorld is null until it has been set, and toLowerCase would throw on it.
         if (characterPlayer.nativeWorld != null){
 
-            String cNW = characterPlayer.nativeWorld.toLowerCase();
-            if (cNW.contains("kessel")) {
+            String nativeWorld = characterPlayer.nativeWorld.toLowerCase();
+            if (nativeWorld.contains("kessel")) {
                 DataContainer.getInstance().unlockAchievement(10);
-            }else if (cNW.contains("coruscant")){
+            }else if (nativeWorld.contains("coruscant")){
                 DataContainer.getInstance().unlockAchievement(22);
-            }else if (cNW.contains("corellia")){
+            }else if (nativeWorld.contains("corellia")){
                 DataContainer.getInstance().unlockAchievement(23);
             }
         }

@@ -20,7 +20,7 @@ public abstract class Cache {
         if(prefs.contains(key+"cache"))
         {
             try {
-                // This must use the same default pattern as setitem. A stored date that fails to
+                // This must use the same default pattern as setItem. A stored date that fails to
                 // parse makes the item read as missing, but it is not removed.
                 SimpleDateFormat sdf = new SimpleDateFormat();
                 Date date = sdf.parse(prefs.getString(key+"cache", null));
@@ -40,7 +40,7 @@ public abstract class Cache {
         return prefs.getString(key, null);
     }
 
-    public static boolean setitem(Context context, String key, String value, Date date)
+    public static boolean setItem(Context context, String key, String value, Date date)
     {
         getPrefs(context);
         SharedPreferences.Editor editor = prefs.edit();
