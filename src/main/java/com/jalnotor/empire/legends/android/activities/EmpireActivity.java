@@ -75,7 +75,7 @@ public abstract class EmpireActivity extends AppCompatActivity {
         displayProgressBar(true);
         String s = null;
         try {
-            final String URL = "http://game-server.example/load";
+            final String URL = DataContainer.HOST + "load";
             s = NetworkHelper.HttpRequest(URL + "?login=" + URLEncoder.encode(String.valueOf(login), "UTF-8")
                     + "&password=" + URLEncoder.encode(String.valueOf(password), "UTF-8"));
         } catch (Exception e) {
