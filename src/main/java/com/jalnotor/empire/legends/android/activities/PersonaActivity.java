@@ -161,11 +161,11 @@ public class PersonaActivity extends EmpireActivity {
         try {
             InputStream is = getAssets().open("data/persona.json");
             InputStreamReader reader = new InputStreamReader(is, "UTF-8");
-            int size;
+            int ch;
             StringBuilder builder = new StringBuilder();
 
-            while ((size = reader.read()) != -1)
-                builder.append((char) size);
+            while ((ch = reader.read()) != -1)
+                builder.append((char) ch);
 
             json = builder.toString();
 
